@@ -77,8 +77,9 @@ public final class LevelService {
         AttributeInstance maxHp = p.getAttribute(Attribute.GENERIC_MAX_HEALTH);
         if (maxHp == null) return;
 
-        // Remove existing max-health modifiers before applying the new bonus.
-        maxHp.getModifiers().stream().toList().forEach(maxHp::removeModifier);
+        // Only the level bonus is replaced, so prestige hearts survive a level change.
+        maxHp.getModifiers().stream().filter(m -> hpKey.getKey().equals(m.getName()))
+                .toList().forEach(maxHp::removeModifier);
 
         // Level 1 gets no bonus. With heartsPerLevel 0.5, level 11 gives 5 hearts (10 HP), capped
         // by maxBonusHearts.

@@ -125,8 +125,7 @@ public final class MobScalingListener implements Listener {
     }
 
     private boolean isTrialSpawn(CreatureSpawnEvent event) {
-        // Trial spawn detection is not implemented; no spawn counts as a trial spawn.
-        return false;
+        return event.getSpawnReason() == CreatureSpawnEvent.SpawnReason.TRIAL_SPAWNER;
     }
 
     /**
@@ -155,14 +154,14 @@ public final class MobScalingListener implements Listener {
         return cfg.targetExtraTypes().contains(entity.getType());
     }
 
-    private void apply(LivingEntity entity, Attribute attr, NamespacedKey key, double amount, AttributeModifier.Operation op) {
+    public static void apply(LivingEntity entity, Attribute attr, NamespacedKey key, double amount, AttributeModifier.Operation op) {
         if (amount == 0) return;
         AttributeInstance inst = entity.getAttribute(attr);
         if (inst == null) return;
         inst.addModifier(new AttributeModifier(UUID.randomUUID(), key.getKey(), amount, op));
     }
 
-    private String prettyType(LivingEntity entity) {
+    public static String prettyType(LivingEntity entity) {
         String raw = entity.getType().getKey().getKey().replace('_', ' ');
         StringBuilder sb = new StringBuilder(raw.length());
         boolean cap = true;

@@ -69,7 +69,8 @@ public final class ShopListener implements Listener {
                     plugin.shopGui().openConfirm(player, cat, idx);
                 } else {
                     attempt(player, cat, idx);
-                    plugin.shopGui().openCategory(player, cat, ch.page); // refresh counts
+                    // A stock purchase replaces the category, so the refresh reads it again.
+                    plugin.shopGui().openCategory(player, plugin.shop().category(cat.id()), ch.page);
                 }
             }
         } else if (holder instanceof ShopGuiBuilder.ConfirmHolder cf) {
@@ -78,7 +79,7 @@ public final class ShopListener implements Listener {
             int slot = event.getRawSlot();
             if (slot == 11) {
                 attempt(player, cat, cf.itemIndex);
-                plugin.shopGui().openCategory(player, cat, 0);
+                plugin.shopGui().openCategory(player, plugin.shop().category(cat.id()), 0);
             } else if (slot == 15) {
                 plugin.shopGui().openCategory(player, cat, 0);
             }

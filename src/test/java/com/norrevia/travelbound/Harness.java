@@ -1,0 +1,59 @@
+package com.norrevia.travelbound;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import standin.Console;
+import standin.StandinServer;
+
+/** Boots the stand-in server with Travelbound in a folder and drives it through the console's verbs. */
+final class Harness {
+
+    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    private final Path dir;
+    private final boolean worldGuard, mythic;
+    private Console console;
+
+    Harness(Path dir) { this(dir, true, true); }
+
+    Harness(Path dir, boolean worldGuard, boolean mythic) {
+        this.dir = dir;
+        this.worldGuard = worldGuard;
+        this.mythic = mythic;
+        start();
+    }
+
+    /** Boots (again) in the same folder, as a server restart does. */
+    String start() {
+        int from = buf.size();
+        console = new Console(dir.toFile(), new PrintStream(buf, true, StandardCharsets.UTF_8), worldGuard, mythic);
+        return since(from);
+    }
+
+    /** Runs the lines (each followed by one tick) and returns what they printed. */
+    String run(String... lines) {
+        int from = buf.size();
+        for (String l : lines) console.line(l);
+        return since(from);
+    }
+
+    String stop() {
+        int from = buf.size();
+        console.stop();
+        return since(from);
+    }
+
+    StandinServer server() { return console.server(); }
+
+    TravelboundPlugin plugin() {
+        return (TravelboundPlugin) server().getPluginManager().getPlugin("Travelbound");
+    }
+
+    private String since(int from) {
+        byte[] all = buf.toByteArray();
+        return new String(Arrays.copyOfRange(all, from, all.length), StandardCharsets.UTF_8);
+    }
+}
