@@ -1,8 +1,10 @@
 package com.norrevia.travelbound;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -44,6 +46,17 @@ final class Harness {
         int from = buf.size();
         console.stop();
         return since(from);
+    }
+
+    /** Replaces each (from, to) pair in a file under plugins/Travelbound/; tb reload then rereads it. */
+    static void edit(Path dir, String file, String... pairs) throws IOException {
+        Path f = dir.resolve("plugins/Travelbound/" + file);
+        String s = Files.readString(f);
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (!s.contains(pairs[i])) throw new AssertionError("not in " + file + ": " + pairs[i]);
+            s = s.replace(pairs[i], pairs[i + 1]);
+        }
+        Files.writeString(f, s);
     }
 
     StandinServer server() { return console.server(); }
