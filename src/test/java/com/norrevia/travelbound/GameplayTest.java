@@ -68,7 +68,7 @@ class GameplayTest {
 
     @Test
     void championRollIsForNaturalMonstersOnlyAndExtraTypesScale() throws Exception {
-        config("spawn_chance: 0.005", "spawn_chance: 1.0", "extra_types: []", "extra_types: [cow]");
+        config("spawn_chance: 0.0", "spawn_chance: 1.0", "extra_types: []", "extra_types: [cow]");
         LivingEntity champ = mob(spawn("ZOMBIE 3000 64 0 NATURAL"));
         assertEquals(84.0, champ.getHealth(), 1e-9);
         assertEquals("Champion - Zombie", PlainTextComponentSerializer.plainText().serialize(champ.customName()));
@@ -79,7 +79,7 @@ class GameplayTest {
 
     @Test
     void killPaysTierXpKillAndShard() throws Exception {
-        config("  shard_chance: 0.02", "  shard_chance: 1.0");
+        config("  shard_chance: 0.0", "  shard_chance: 1.0");
         assertEquals(3, xpFromKill("ZOMBIE 3000 64 0", null));
         assertEquals(1, st().kills());
         assertEquals(1, st().shards());
@@ -88,7 +88,7 @@ class GameplayTest {
 
     @Test
     void rewardBranchesPassiveEliteChampionMythicAndUncredited() throws Exception {
-        config("  shard_chance: 0.02", "  shard_chance: 0", "material: \"\"", "material: DIAMOND", "chance: 0.35", "chance: 1.0");
+        config("  shard_chance: 0.0", "  shard_chance: 0", "material: \"\"", "material: DIAMOND", "chance: 0.35", "chance: 1.0");
         h.run("as Steve tb champion spawn");
         assertTrue(h.run("kill 1 Steve").contains("Champion slain! +101 XP"));
         assertEquals(101, st().xp());
@@ -162,6 +162,9 @@ class GameplayTest {
             assertEquals(22.0, maxHp(p), 1e-9, trigger);
             assertEquals(1.05, p.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue(), 1e-9, trigger);
         }
+        // A level-up replaces the level bonus only, so the prestige hearts stay.
+        h.run("tb give Steve xp 100");
+        assertEquals(23.0, maxHp(p), 1e-9);
         h.stop();
         assertEquals(20.0, maxHp(p), 1e-9);
         assertEquals(1.0, p.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue(), 1e-9);

@@ -2,7 +2,9 @@ package com.norrevia.travelbound;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +27,14 @@ final class Harness {
         this.dir = dir;
         this.worldGuard = worldGuard;
         this.mythic = mythic;
+        // Natural champion and plain shard rolls are off, so every run answers the same.
+        try (InputStream in = Harness.class.getResourceAsStream("/config.yml")) {
+            Path cfg = Files.createDirectories(dir.resolve("plugins/Travelbound")).resolve("config.yml");
+            Files.writeString(cfg, new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("spawn_chance: 0.005", "spawn_chance: 0.0").replace("  shard_chance: 0.02", "  shard_chance: 0.0"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         start();
     }
 

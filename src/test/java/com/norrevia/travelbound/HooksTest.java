@@ -37,7 +37,7 @@ class HooksTest {
     @Test
     void regionDenyOfEachGameplayFlag() throws Exception {
         h = new Harness(dir);
-        config("spawn_chance: 0.005", "spawn_chance: 1.0");
+        config("spawn_chance: 0.0", "spawn_chance: 1.0");
         h.run("join Steve", "region a world -3100 -100 -2900 100 tb-champions deny",
                 "region b world -100 3900 100 4100 tb-trial-elite deny", "region c world 4900 -100 5100 100 tb-xp deny",
                 "region d world 6900 -100 7100 100 tb-bosses deny");

@@ -2,6 +2,7 @@ package com.norrevia.travelbound;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,16 +14,17 @@ class LifecycleTest {
     @TempDir Path dir;
 
     @Test
-    void enableWritesDefaultsAndDisableSavesDataReadBackOnRestart() {
+    void enableWritesDefaultsAndDisableSavesDataReadBackOnRestart() throws IOException {
         Harness h = new Harness(dir);
         Path data = dir.resolve("plugins/Travelbound");
-        assertTrue(Files.exists(data.resolve("config.yml")));
         assertTrue(Files.exists(data.resolve("shops/blacksmith.yml")));
         h.run("join Steve op", "tb give Steve xp 150");
         h.stop();
         assertTrue(Files.exists(data.resolve("data.yml")));
+        Files.delete(data.resolve("config.yml"));
 
         String boot = h.start();
+        assertTrue(Files.exists(data.resolve("config.yml")));
         assertTrue(boot.contains("Travelbound enabled. World mode=whitelist. MythicMobs hook=ACTIVE."), boot);
         assertTrue(h.run("tb level Steve").contains("Level 2 - 50/121 XP to next level."));
     }

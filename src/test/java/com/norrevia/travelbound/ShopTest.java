@@ -15,12 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.world.WorldLoadEvent;
 import org.bukkit.persistence.PersistentDataType;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -90,6 +93,9 @@ class ShopTest {
                         "view Steve", "click Steve 14", "click Steve 11"),
                 "Purchased BREAD for 2 shards", "Confirm Purchase (27 slots)", "Supplies (54 slots)",
                 "Purchased Traveller's Apple for 30 shards");
+        // The page reopened after the purchase shows the stock left.
+        assertTrue(h.server().player("Steve").getOpenInventory().getTopInventory().getItem(14).getItemMeta().lore()
+                .stream().map(PlainTextComponentSerializer.plainText()::serialize).toList().contains("Stock: 4"));
         assertEquals(31, h.plugin().pricing().buyPrice(item(h, "items", 4)));
         has(h.run("as Steve tb shop blacksmith", "click Steve 13", "click Steve 11", "tb shop log Steve"),
                 "[Alex msg] Steve bought Keen Blade for 120 shards", "lifetime spend: 152 shards");
