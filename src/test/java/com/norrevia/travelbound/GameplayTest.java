@@ -44,7 +44,7 @@ class GameplayTest {
     @Test
     void championSpawnMakesStillBoostedChampionAndAnswersBadInput() {
         assertTrue(h.run("as Steve tb champion spawn skeleton still 90 0").contains("Spawned SKELETON champion. AI: still yaw=90.0"));
-        LivingEntity c = mob(1);
+        LivingEntity c = h.mob(1);
         assertEquals("Champion - Skeleton", PlainTextComponentSerializer.plainText().serialize(c.customName()));
         assertEquals(80.0, c.getHealth(), 1e-9);
         assertTrue(!c.hasAI() && c.getLocation().getYaw() == 90f && c.isCustomNameVisible() && !c.getRemoveWhenFarAway());
@@ -58,10 +58,10 @@ class GameplayTest {
 
     @Test
     void spawnScalesTargetedMobsByTierAndMakesTrialElites() {
-        assertEquals(20.0, maxHp(spawn("ZOMBIE 100 64 0")), 1e-9);
-        assertEquals(24.0, maxHp(spawn("ZOMBIE 3000 64 0")), 1e-9);
-        assertEquals(10.0, maxHp(spawn("COW 3000 64 0")), 1e-9);
-        LivingEntity elite = mob(spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER"));
+        assertEquals(20.0, maxHp(h.spawn("ZOMBIE 100 64 0")), 1e-9);
+        assertEquals(24.0, maxHp(h.spawn("ZOMBIE 3000 64 0")), 1e-9);
+        assertEquals(10.0, maxHp(h.spawn("COW 3000 64 0")), 1e-9);
+        LivingEntity elite = h.mob(h.spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER"));
         assertEquals(36.0, elite.getHealth(), 1e-9);
         assertTrue(glows(elite) && elite.getPersistentDataContainer().has(h.plugin().eliteKey(), PersistentDataType.BYTE));
     }
@@ -69,12 +69,12 @@ class GameplayTest {
     @Test
     void championRollIsForNaturalMonstersOnlyAndExtraTypesScale() throws Exception {
         config("spawn_chance: 0.0", "spawn_chance: 1.0", "extra_types: []", "extra_types: [cow]");
-        LivingEntity champ = mob(spawn("ZOMBIE 3000 64 0 NATURAL"));
+        LivingEntity champ = h.mob(h.spawn("ZOMBIE 3000 64 0 NATURAL"));
         assertEquals(84.0, champ.getHealth(), 1e-9);
         assertEquals("Champion - Zombie", PlainTextComponentSerializer.plainText().serialize(champ.customName()));
-        assertEquals(24.0, maxHp(spawn("ZOMBIE 3000 64 0")), 1e-9);
-        assertEquals(12.0, maxHp(spawn("COW 3000 64 0")), 1e-9);
-        assertEquals(36.0, maxHp(spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER")), 1e-9);
+        assertEquals(24.0, maxHp(h.spawn("ZOMBIE 3000 64 0")), 1e-9);
+        assertEquals(12.0, maxHp(h.spawn("COW 3000 64 0")), 1e-9);
+        assertEquals(36.0, maxHp(h.spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER")), 1e-9);
     }
 
     @Test
@@ -102,7 +102,7 @@ class GameplayTest {
         assertEquals(6, xpFromKill("COW 3000 64 0", "Goblin"));
         assertEquals(0, xpFromKill("IRON_GOLEM 4000 64 0", null));
         long xp = st().xp();
-        h.run("kill " + spawn("ZOMBIE 3000 64 0"));
+        h.run("kill " + h.spawn("ZOMBIE 3000 64 0"));
         assertEquals(xp, st().xp());
     }
 
@@ -111,10 +111,10 @@ class GameplayTest {
         assertEquals(1000, xpFromKill("ZOMBIE 3000 64 0", "Kraken"));
         assertTrue(last.contains("[Steve actionbar] ✨ WORLD BOSS slain! +1000 XP | +20 shards")
                 && last.contains("[console] ⚡ Steve has slain Kraken! +1000 XP, +20 shards"), last);
-        int tagged = spawn("ZOMBIE 3000 64 0");
+        int tagged = h.spawn("ZOMBIE 3000 64 0");
         h.run("tag " + tagged + " tb_world_boss", "mythic " + tagged + " Goblin");
         assertTrue(h.run("kill " + tagged + " Steve").contains("Steve has slain World Boss! +2000 XP, +30 shards"));
-        int plain = spawn("ZOMBIE 3000 64 0");
+        int plain = h.spawn("ZOMBIE 3000 64 0");
         h.run("tag " + plain + " tb_world_boss");
         assertFalse(h.run("kill " + plain + " Steve").contains("WORLD BOSS"));
         config("announce: true\n      stats_tier", "announce: false\n      stats_tier", "broadcast_kill: true", "broadcast_kill: false");
@@ -124,12 +124,12 @@ class GameplayTest {
 
     @Test
     void worldBossGetsStatsTierScalingAFewTicksAfterSpawn() {
-        int named = spawn("ZOMBIE 100 64 0 SPAWNER Kraken"), other = spawn("ZOMBIE 100 64 0 SPAWNER Bob");
-        int marked = spawn("ZOMBIE 100 64 0");
+        int named = h.spawn("ZOMBIE 100 64 0 SPAWNER Kraken"), other = h.spawn("ZOMBIE 100 64 0 SPAWNER Bob");
+        int marked = h.spawn("ZOMBIE 100 64 0");
         h.run("mythic " + marked + " Kraken");
         assertEquals(20.0, maxHp(named), 1e-9);
         h.run("tick 5");
-        assertEquals(30.0, mob(named).getHealth(), 1e-9);
+        assertEquals(30.0, h.mob(named).getHealth(), 1e-9);
         assertEquals(30.0, maxHp(marked), 1e-9);
         assertEquals(20.0, maxHp(other), 1e-9);
     }
@@ -220,22 +220,15 @@ class GameplayTest {
     }
 
     private long xpFromKill(String summon, String mythic) {
-        int id = spawn(summon);
+        int id = h.spawn(summon);
         if (mythic != null) h.run("mythic " + id + " " + mythic);
         long before = st().xp();
         last = h.run("kill " + id + " Steve");
         return st().xp() - before;
     }
 
-    /** Without a reason the SPAWNER one, so no natural champion roll (chance 0.005) interferes. */
-    private int spawn(String args) {
-        if (args.split(" ").length == 4) args += " SPAWNER";
-        return Integer.parseInt(h.run("summon " + args).replaceAll("(?s).*\\] entity (\\d+) .*", "$1"));
-    }
 
-    private LivingEntity mob(int id) { return (LivingEntity) h.server().entityById(id); }
-
-    private double maxHp(int id) { return maxHp(mob(id)); }
+    private double maxHp(int id) { return maxHp(h.mob(id)); }
 
     private static double maxHp(LivingEntity e) { return e.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
 

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.bukkit.entity.LivingEntity;
+
 import standin.Console;
 import standin.StandinServer;
 
@@ -68,6 +70,18 @@ final class Harness {
         }
         Files.writeString(f, s);
     }
+
+    /** Summons a mob (with the SPAWNER reason when none is given, so a test that turns the champion roll on
+     * still gets plain mobs) and returns its entity number. */
+    int spawn(String args) {
+        if (args.split(" ").length == 4) args += " SPAWNER";
+        return Integer.parseInt(run("summon " + args).replaceAll("(?s).*\\] entity (\\d+) .*", "$1"));
+    }
+
+    LivingEntity mob(int id) { return (LivingEntity) server().entityById(id); }
+
+    /** The player's stored Travelbound XP. */
+    long xp(String player) { return plugin().store().get(server().player(player).getUniqueId()).xp(); }
 
     StandinServer server() { return console.server(); }
 

@@ -9,12 +9,10 @@ import com.norrevia.travelbound.hook.WorldGuardHook;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.flags.StateFlag;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
-import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,8 +28,8 @@ class HooksTest {
         h = new Harness(dir);
         for (String f : FLAGS) assertTrue(WorldGuard.getInstance().getFlagRegistry().get(f) instanceof StateFlag, f);
         h.run("region safe world 2900 -100 3100 100 tb-scaling deny");
-        assertEquals(20.0, maxHp(spawn("ZOMBIE 3000 64 0")), 1e-9);
-        assertEquals(24.0, maxHp(spawn("ZOMBIE -3000 64 0")), 1e-9);
+        assertEquals(20.0, maxHp(h.spawn("ZOMBIE 3000 64 0")), 1e-9);
+        assertEquals(24.0, maxHp(h.spawn("ZOMBIE -3000 64 0")), 1e-9);
     }
 
     @Test
@@ -41,9 +39,9 @@ class HooksTest {
         h.run("join Steve", "region a world -3100 -100 -2900 100 tb-champions deny",
                 "region b world -100 3900 100 4100 tb-trial-elite deny", "region c world 4900 -100 5100 100 tb-xp deny",
                 "region d world 6900 -100 7100 100 tb-bosses deny");
-        assertEquals(24.0, maxHp(spawn("ZOMBIE -3000 64 0 NATURAL")), 1e-9);
-        assertEquals(84.0, maxHp(spawn("ZOMBIE 0 64 -3000 NATURAL")), 1e-9);
-        assertEquals(26.0, maxHp(spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER")), 1e-9);
+        assertEquals(24.0, maxHp(h.spawn("ZOMBIE -3000 64 0 NATURAL")), 1e-9);
+        assertEquals(84.0, maxHp(h.spawn("ZOMBIE 0 64 -3000 NATURAL")), 1e-9);
+        assertEquals(26.0, maxHp(h.spawn("ZOMBIE 0 64 4000 TRIAL_SPAWNER")), 1e-9);
         assertEquals(0, xpFromKill("ZOMBIE 5000 64 0 SPAWNER", null));
         assertEquals(14, xpFromKill("ZOMBIE 7000 64 0 SPAWNER", "Kraken"));
     }
@@ -62,49 +60,39 @@ class HooksTest {
     @Test
     void mythicMobsHookDetectsMarkedMobsAndInternalName() {
         h = new Harness(dir);
-        int named = spawn("ZOMBIE 0 64 0"), tagged = spawn("ZOMBIE 0 64 0"), plain = spawn("ZOMBIE 0 64 0");
+        int named = h.spawn("ZOMBIE 0 64 0"), tagged = h.spawn("ZOMBIE 0 64 0"), plain = h.spawn("ZOMBIE 0 64 0");
         h.run("mythic " + named + " Goblin", "tag " + tagged + " mythicmob_spawned");
         MythicMobsHook mm = h.plugin().mythic();
-        assertTrue(mm.isMythicMob(mob(named)) && mm.isMythicMob(mob(tagged)) && !mm.isMythicMob(mob(plain)));
-        assertEquals("Goblin", mm.getMythicMobId(mob(named)));
-        assertEquals(null, mm.getMythicMobId(mob(tagged)));
+        assertTrue(mm.isMythicMob(h.mob(named)) && mm.isMythicMob(h.mob(tagged)) && !mm.isMythicMob(h.mob(plain)));
+        assertEquals("Goblin", mm.getMythicMobId(h.mob(named)));
+        assertEquals(null, mm.getMythicMobId(h.mob(tagged)));
     }
 
     @Test
     void withoutMythicMobsNoMobIsMythic() {
         h = new Harness(dir, true, false);
         h.run("join Steve");
-        int id = spawn("ZOMBIE 3000 64 0");
+        int id = h.spawn("ZOMBIE 3000 64 0");
         assertTrue(h.run("mythic " + id + " Kraken").contains("MythicMobs is not loaded"));
         h.run("tag " + id + " mythicmob_spawned", "tag " + id + " tb_world_boss");
-        assertFalse(h.plugin().mythic().isMythicMob(mob(id)));
+        assertFalse(h.plugin().mythic().isMythicMob(h.mob(id)));
         h.run("kill " + id + " Steve");
-        assertEquals(3, xp());
+        assertEquals(3, h.xp("Steve"));
     }
 
     private void config(String from, String to) throws Exception {
-        Path f = dir.resolve("plugins/Travelbound/config.yml");
-        Files.writeString(f, Files.readString(f).replace(from, to));
+        Harness.edit(dir, "config.yml", from, to);
         h.run("tb reload");
     }
 
     private long xpFromKill(String summon, String mythic) {
-        int id = spawn(summon);
+        int id = h.spawn(summon);
         if (mythic != null) h.run("mythic " + id + " " + mythic);
-        long before = xp();
+        long before = h.xp("Steve");
         h.run("kill " + id + " Steve");
-        return xp() - before;
+        return h.xp("Steve") - before;
     }
 
-    private long xp() { return h.plugin().store().get(h.server().player("Steve").getUniqueId()).xp(); }
 
-    /** Without a reason the SPAWNER one, so no natural champion roll (chance 0.005) interferes. */
-    private int spawn(String args) {
-        if (args.split(" ").length == 4) args += " SPAWNER";
-        return Integer.parseInt(h.run("summon " + args).replaceAll("(?s).*\\] entity (\\d+) .*", "$1"));
-    }
-
-    private LivingEntity mob(int id) { return (LivingEntity) h.server().entityById(id); }
-
-    private double maxHp(int id) { return mob(id).getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
+    private double maxHp(int id) { return h.mob(id).getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(); }
 }
