@@ -17,6 +17,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -132,10 +133,14 @@ class GameplayTest {
         assertEquals(30.0, h.mob(named).getHealth(), 1e-9);
         assertEquals(30.0, maxHp(marked), 1e-9);
         assertEquals(20.0, maxHp(other), 1e-9);
+        // Far from spawn the boss tier replaces the distance scaling rather than stacking on it.
+        int far = h.spawn("ZOMBIE 3000 64 0 SPAWNER Kraken");
+        h.run("tick 5");
+        assertEquals(30.0, maxHp(far), 1e-9);
     }
 
     @Test
-    void levelUpAddsHeartsShowsTitleAndFiresEvent() {
+    void levelUpAddsHeartsShowsTitleAndFiresEvent() throws Exception {
         List<String> seen = new ArrayList<>();
         h.server().getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -147,6 +152,10 @@ class GameplayTest {
         assertEquals(21.0, maxHp(steve()), 1e-9);
         h.run("tb give Steve level 100");
         assertEquals(80.0, maxHp(steve()), 1e-9);
+        // Levels off removes the level bonus only; an equipment bonus stays.
+        steve().getAttribute(Attribute.GENERIC_MAX_HEALTH).addModifier(new AttributeModifier("armor", 4, AttributeModifier.Operation.ADD_NUMBER));
+        config("levels:\n  enabled: true", "levels:\n  enabled: false");
+        assertEquals(24.0, maxHp(steve()), 1e-9);
     }
 
     @Test

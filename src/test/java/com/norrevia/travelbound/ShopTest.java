@@ -15,13 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
 import org.junit.jupiter.api.Test;
@@ -87,7 +91,9 @@ class ShopTest {
     @Test
     void shopGuiBuysDirectlyAndByConfirmMovesPricesLogsBroadcastsAndKeepsStockAcrossRestart() throws IOException {
         Harness h = new Harness(dir);
-        h.run("join Steve", "join Alex");
+        // An entry the loader skips must not shift stock onto the wrong items in the file.
+        Harness.edit(dir, "shops/items.yml", "items:\n", "items:\n  - {id: junk, material: NOT_A_THING}\n");
+        h.run("tb shop reload", "join Steve", "join Alex");
         shards(h, "Steve", 200);
         has(h.run("as Steve tb shop items", "click Steve 10", "click Steve 14", "view Steve", "click Steve 15",
                         "view Steve", "click Steve 14", "click Steve 11"),
@@ -137,6 +143,12 @@ class ShopTest {
         Harness h = new Harness(dir);
         h.run("join Steve");
         Player steve = h.server().player("Steve");
+        // A plain shard renamed in an anvil to the shard's name is no currency.
+        ItemStack forged = new ItemStack(Material.AMETHYST_SHARD, 10);
+        ItemMeta meta = forged.getItemMeta();
+        meta.displayName(Component.text("Travelbound Shard"));
+        forged.setItemMeta(meta);
+        steve.getInventory().addItem(forged);
         has(h.run("as Steve tb shop items", "click Steve 10"), "Not enough shards (2 missing)");
         shards(h, "Steve", 10);
         steve.setGameMode(GameMode.CREATIVE);

@@ -430,7 +430,7 @@ public final class ConfigManager {
      */
     public WorldBossEntry worldBossEntry(String id) { return id == null ? null : worldBossEntries.get(id); }
 
-    /** First world boss whose id matches the stripped name (case-insensitive, spaces ignored) or is contained in it. */
+    /** World boss whose id matches the stripped name (case-insensitive, spaces ignored), else the first contained in it. */
     public WorldBossEntry worldBossEntryByDisplayName(String stripped) {
         if (stripped == null) return null;
         // Only lower-cased and trimmed here. Inner spaces are kept for the containment test and
@@ -441,8 +441,11 @@ public final class ConfigManager {
             // Exact match, or match after removing spaces. For example, "ancient wyrm" matches the
             // id "AncientWyrm".
             if (idLow.equals(norm) || idLow.equals(norm.replace(" ", ""))) return e;
-            // Substring match. For example, "the kraken lord" matches the id "Kraken". A short id
-            // can therefore match inside an unrelated longer name.
+        }
+        for (WorldBossEntry e : worldBossEntries.values()) {
+            String idLow = e.id().toLowerCase(Locale.ROOT);
+            // Substring match, only once no id matched exactly. For example, "the kraken lord" matches
+            // the id "Kraken". A short id can therefore match inside an unrelated longer name.
             if (norm.contains(idLow)) return e;
         }
         return null;

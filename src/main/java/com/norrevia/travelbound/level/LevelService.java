@@ -32,7 +32,7 @@ public final class LevelService {
 
     /** Apply HP scaling for one player based on their stored xp. */
     public void applyForPlayer(Player p) {
-        // With levels disabled, all max-health modifiers are stripped instead.
+        // With levels disabled, the level bonus is removed instead.
         if (!plugin.config().levelsEnabled()) { clearForPlayer(p); return; }
         ProgressionStore.Entry e = plugin.store().get(p.getUniqueId());
         int level = plugin.levels().levelForXp(e.xp());
@@ -61,13 +61,14 @@ public final class LevelService {
         }
     }
 
-    /** Remove all max-health modifiers. Used when levels are disabled. */
+    /** Remove the level max-health bonus. Used when levels are disabled. */
     public void clearForPlayer(Player p) {
         AttributeInstance maxHp = p.getAttribute(Attribute.GENERIC_MAX_HEALTH);
         if (maxHp == null) return;
-        // Removes every max-health modifier, not only this plugin's. Copying to a list keeps the
-        // removal from iterating the collection being changed.
-        maxHp.getModifiers().stream().toList().forEach(maxHp::removeModifier);
+        // Only the level bonus goes; equipment and other plugins' modifiers stay. Copying to a list
+        // keeps the removal from iterating the collection being changed.
+        maxHp.getModifiers().stream().filter(m -> hpKey.getKey().equals(m.getName()))
+                .toList().forEach(maxHp::removeModifier);
     }
 
     /** Set or update the level-based HP bonus. */

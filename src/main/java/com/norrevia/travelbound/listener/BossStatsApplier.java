@@ -109,6 +109,8 @@ public final class BossStatsApplier implements Listener {
         if (amount == 0) return;
         AttributeInstance inst = entity.getAttribute(attr);
         if (inst == null) return;
+        // The boss tier replaces the distance scaling's modifier of the same name instead of stacking on it.
+        inst.getModifiers().stream().filter(m -> key.getKey().equals(m.getName())).toList().forEach(inst::removeModifier);
         inst.addModifier(new AttributeModifier(UUID.randomUUID(), key.getKey(), amount, op));
     }
 }

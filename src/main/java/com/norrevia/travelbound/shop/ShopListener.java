@@ -79,9 +79,9 @@ public final class ShopListener implements Listener {
             int slot = event.getRawSlot();
             if (slot == 11) {
                 attempt(player, cat, cf.itemIndex);
-                plugin.shopGui().openCategory(player, plugin.shop().category(cat.id()), 0);
+                plugin.shopGui().openCategory(player, plugin.shop().category(cat.id()), cf.itemIndex / ShopGuiBuilder.ITEMS_PER_PAGE);
             } else if (slot == 15) {
-                plugin.shopGui().openCategory(player, cat, 0);
+                plugin.shopGui().openCategory(player, cat, cf.itemIndex / ShopGuiBuilder.ITEMS_PER_PAGE);
             }
         }
     }

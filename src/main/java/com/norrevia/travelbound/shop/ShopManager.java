@@ -17,7 +17,6 @@ import java.util.Map;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextDecoration;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -218,9 +217,9 @@ public final class ShopManager {
                     for (Map<?, ?> m : raw) {
                         Map<String, Object> mm = new LinkedHashMap<>();
                         for (var kv : m.entrySet()) mm.put(String.valueOf(kv.getKey()), kv.getValue());
-                        if (idx < cat.items().size()) mm.put("stock", cat.items().get(idx).stock());
+                        // Entries the loader skipped have no item, so they don't advance the index.
+                        if (parseItem(m) != null && idx < cat.items().size()) mm.put("stock", cat.items().get(idx++).stock());
                         rewritten.add(mm);
-                        idx++;
                     }
                     yaml.set(prefix, rewritten);
                 }
@@ -344,16 +343,12 @@ public final class ShopManager {
         return true;
     }
 
-    /** True if this itemstack is a Travelbound shard (material match + PDC flag or matching plain name). */
+    /** True if this itemstack is a Travelbound shard (material match + PDC flag; a name can be forged in an anvil). */
     public boolean isTravelboundShard(ItemStack s) {
         if (s == null || s.getType() != plugin.config().shardMaterial()) return false;
         ItemMeta meta = s.getItemMeta();
         if (meta == null) return false;
-        if (meta.getPersistentDataContainer().has(plugin.shardKey(), PersistentDataType.BYTE)) return true;
-        // Fallback: plain-text name match
-        if (meta.displayName() == null) return false;
-        PlainTextComponentSerializer ser = PlainTextComponentSerializer.plainText();
-        return ser.serialize(Text.parse(plugin.config().shardName())).equals(ser.serialize(meta.displayName()));
+        return meta.getPersistentDataContainer().has(plugin.shardKey(), PersistentDataType.BYTE);
     }
 
     // ========== Purchase ==========
