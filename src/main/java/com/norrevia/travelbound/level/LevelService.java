@@ -79,8 +79,7 @@ public final class LevelService {
         if (maxHp == null) return;
 
         // Only the level bonus is replaced, so prestige hearts survive a level change.
-        maxHp.getModifiers().stream().filter(m -> hpKey.getKey().equals(m.getName()))
-                .toList().forEach(maxHp::removeModifier);
+        clearForPlayer(p);
 
         // Level 1 gets no bonus. With heartsPerLevel 0.5, level 11 gives 5 hearts (10 HP), capped
         // by maxBonusHearts.
