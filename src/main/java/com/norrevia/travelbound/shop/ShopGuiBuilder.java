@@ -69,8 +69,8 @@ public final class ShopGuiBuilder {
         ItemStack icon = new ItemStack(cat.icon());
         ItemMeta meta = icon.getItemMeta();
         if (meta != null) {
-            meta.displayName(Text.parse(cat.display()).decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
-            meta.lore(List.of(Text.parse("&7Click to browse").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false)));
+            meta.displayName(Text.parse(cat.display()).decoration(TextDecoration.ITALIC, false));
+            meta.lore(List.of(Text.parse("&7Click to browse").decoration(TextDecoration.ITALIC, false)));
             icon.setItemMeta(meta);
         }
         return icon;
@@ -115,28 +115,28 @@ public final class ShopGuiBuilder {
             int missing = Math.max(0, effective - owned);
             List<Component> lore = new ArrayList<>();
             if (item.lore() != null) {
-                for (String l : item.lore()) lore.add(Text.parse(l).decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+                for (String l : item.lore()) lore.add(Text.parse(l).decoration(TextDecoration.ITALIC, false));
             }
             lore.add(Component.empty());
             if (effective == item.price()) {
                 lore.add(Text.parse("&ePrice: &f" + effective + " shards").decoration(
-                        net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+                        TextDecoration.ITALIC, false));
             } else if (effective < item.price()) {
                 lore.add(Text.parse("&ePrice: &a" + effective + " &7(was &f" + item.price()
-                        + "&7) shards &a\u25bc").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+                        + "&7) shards &a\u25bc").decoration(TextDecoration.ITALIC, false));
             } else {
                 lore.add(Text.parse("&ePrice: &c" + effective + " &7(was &f" + item.price()
-                        + "&7) shards &c\u25b2").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+                        + "&7) shards &c\u25b2").decoration(TextDecoration.ITALIC, false));
             }
-            if (item.stock() != -1) lore.add(Text.parse("&7Stock: &f" + item.stock()).decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
-            lore.add(Text.parse("&7You have: &f" + owned + " &7shards").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            if (item.stock() != -1) lore.add(Text.parse("&7Stock: &f" + item.stock()).decoration(TextDecoration.ITALIC, false));
+            lore.add(Text.parse("&7You have: &f" + owned + " &7shards").decoration(TextDecoration.ITALIC, false));
             if (plugin.shop().sellEnabled()) {
                 int sell = plugin.pricing().sellPrice(item, plugin.shop().sellbackMultiplier());
-                lore.add(Text.parse("&7Sell-back: &f" + sell + " &7shards").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+                lore.add(Text.parse("&7Sell-back: &f" + sell + " &7shards").decoration(TextDecoration.ITALIC, false));
             }
             lore.add(Component.empty());
-            if (missing == 0) lore.add(Text.parse("&aClick to buy").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
-            else lore.add(Text.parse("&cNeed " + missing + " more shards").decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            if (missing == 0) lore.add(Text.parse("&aClick to buy").decoration(TextDecoration.ITALIC, false));
+            else lore.add(Text.parse("&cNeed " + missing + " more shards").decoration(TextDecoration.ITALIC, false));
             meta.lore(lore);
             icon.setItemMeta(meta);
         }
@@ -174,10 +174,10 @@ public final class ShopGuiBuilder {
         ItemStack stack = new ItemStack(mat);
         ItemMeta meta = stack.getItemMeta();
         if (meta != null) {
-            meta.displayName(Text.parse(name).decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false));
+            meta.displayName(Text.parse(name).decoration(TextDecoration.ITALIC, false));
             if (lore != null) {
                 meta.lore(lore.stream().map(l -> Text.parse(l)
-                        .decoration(net.kyori.adventure.text.format.TextDecoration.ITALIC, false)).toList());
+                        .decoration(TextDecoration.ITALIC, false)).toList());
             }
             stack.setItemMeta(meta);
         }
