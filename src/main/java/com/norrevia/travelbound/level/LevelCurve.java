@@ -33,7 +33,7 @@ public final class LevelCurve {
     private long phaseOne(int L) {
         // Example: earlyBase 100, earlyStep 50, earlyCurve 5 at L = 3 gives k = 2, so 100 + 100 +
         // 20 = 220.
-        long k = (long) (L - 1);
+        long k = L - 1;
         long v = config.earlyBase()
                 + config.earlyStep() * k
                 + config.earlyCurve() * k * k;

@@ -403,7 +403,7 @@ public final class ShopManager {
         if (meta != null) {
             if (item.displayName() != null) meta.displayName(Text.parse(item.displayName()));
             if (item.lore() != null && !item.lore().isEmpty()) {
-                meta.lore(item.lore().stream().map(l -> (Component) Text.parse(l)).toList());
+                meta.lore(item.lore().stream().map(l -> Text.parse(l)).toList());
             }
             stack.setItemMeta(meta);
         }

@@ -62,18 +62,17 @@ public final class NpcManager {
 
         // Resolve everything the configure callback needs.
         final String shopName = cat.display();
-        final NpcTemplate fTmpl = tmpl;
         LivingEntity ent;
         try {
             // The consumer runs before the entity is added to the world. The NPC therefore appears
             // already frozen, named and tagged.
-            ent = (LivingEntity) at.getWorld().spawn(loc, liveCls, CreatureSpawnEvent.SpawnReason.COMMAND,
-                    e -> configure((LivingEntity) e, cat, fTmpl, shopName));
+            ent = at.getWorld().spawn(loc, liveCls, CreatureSpawnEvent.SpawnReason.COMMAND,
+                    e -> configure(e, cat, tmpl, shopName));
         } catch (IllegalArgumentException ex) {
             // spawn() with the consumer threw; fall back to a plain spawn
             // and configure afterwards.
             ent = (LivingEntity) at.getWorld().spawnEntity(loc, type);
-            configure(ent, cat, fTmpl, shopName);
+            configure(ent, cat, tmpl, shopName);
         }
 
         // Other plugins may cancel the spawn or remove the entity at once; nothing is recorded in
