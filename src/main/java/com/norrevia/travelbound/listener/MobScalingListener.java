@@ -59,9 +59,9 @@ public final class MobScalingListener implements Listener {
 
         // WorldGuard region gates, fail-open when WG isn't installed.
         WorldGuardHook wg = plugin.worldGuard();
-        boolean wgScaling = wg == null || wg.isAllowed(entity.getLocation(), "tb-scaling");
-        boolean wgChampions = wg == null || wg.isAllowed(entity.getLocation(), "tb-champions");
-        boolean wgTrial = wg == null || wg.isAllowed(entity.getLocation(), "tb-trial-elite");
+        boolean wgScaling = wg == null || wg.isAllowed(entity.getLocation(), WorldGuardHook.FLAG_SCALING);
+        boolean wgChampions = wg == null || wg.isAllowed(entity.getLocation(), WorldGuardHook.FLAG_CHAMPIONS);
+        boolean wgTrial = wg == null || wg.isAllowed(entity.getLocation(), WorldGuardHook.FLAG_TRIAL_ELITE);
         if (!wgScaling) return;
 
         TierCalculator tc = plugin.tiers();

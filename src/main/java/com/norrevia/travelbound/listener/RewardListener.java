@@ -62,11 +62,11 @@ public final class RewardListener implements Listener {
 
         WorldGuardHook wg = plugin.worldGuard();
         // A region denying tb-xp blocks every reward, boss or not, before anything else is read.
-        if (wg != null && !wg.isAllowedFor(killer, entity.getLocation(), "tb-xp")) {
+        if (wg != null && !wg.isAllowedFor(killer, entity.getLocation(), WorldGuardHook.FLAG_XP)) {
             return;
         }
         // tb-bosses deny blocks BOSS rewards only - fall through to the normal path.
-        boolean bossesAllowed = wg == null || wg.isAllowedFor(killer, entity.getLocation(), "tb-bosses");
+        boolean bossesAllowed = wg == null || wg.isAllowedFor(killer, entity.getLocation(), WorldGuardHook.FLAG_BOSSES);
 
         PersistentDataContainer pdc = entity.getPersistentDataContainer();
         // Tier is null when the mob carries no stored tier; the tier then comes from the death
