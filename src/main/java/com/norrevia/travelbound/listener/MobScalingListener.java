@@ -6,7 +6,6 @@ import com.norrevia.travelbound.display.Text;
 import com.norrevia.travelbound.hook.WorldGuardHook;
 import com.norrevia.travelbound.tier.TierCalculator;
 
-import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -92,9 +91,7 @@ public final class MobScalingListener implements Listener {
             }
         }
 
-        boolean champion = false;
         if (!elite && willBeChampion) {
-            champion = true;
             pdc.set(plugin.championKey(), PersistentDataType.BYTE, (byte) 1);
             hpMult += cfg.championHealthMult();
             dmgMult += cfg.championDamageMult();
@@ -169,6 +166,6 @@ public final class MobScalingListener implements Listener {
             if (c == ' ') { sb.append(' '); cap = true; }
             else { sb.append(cap ? Character.toUpperCase(c) : c); cap = false; }
         }
-        return sb.toString().toLowerCase(Locale.ROOT).isEmpty() ? entity.getType().name() : sb.toString();
+        return sb.isEmpty() ? entity.getType().name() : sb.toString();
     }
 }
