@@ -95,7 +95,7 @@ public final class ShopListener implements Listener {
                 || holder instanceof ShopGuiBuilder.ConfirmHolder;
         if (ours) {
             for (int raw : event.getRawSlots()) {
-                if (raw < event.getView().getTopInventory().getSize()) {
+                if (raw < top.getSize()) {
                     event.setCancelled(true);
                     return;
                 }
@@ -105,7 +105,7 @@ public final class ShopListener implements Listener {
         // sell GUI: allow drags within the slot area, block dragging into the button row
         if (holder instanceof ShopSellGui.SellHolder) {
             for (int raw : event.getRawSlots()) {
-                if (raw >= 27 && raw < event.getView().getTopInventory().getSize()) {
+                if (raw >= 27 && raw < top.getSize()) {
                     event.setCancelled(true);
                     return;
                 }

@@ -57,7 +57,7 @@ public final class ShopSellGui {
         // Filler is laid first; refreshButtons then replaces slots 39-41.
         ItemStack pane = simple(plugin.shop().settings().filler(), " ", null);
         for (int s = 27; s < 36; s++) inv.setItem(s, pane);
-        for (int s = 36; s < 45; s++) inv.setItem(s, pane);
+        for (int s = 36; s < SIZE; s++) inv.setItem(s, pane);
 
         refreshButtons(p, inv);
         p.openInventory(inv);
